@@ -120,6 +120,7 @@ public class AdMobInterstitial {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
+                interstitialAdLoadCallback.onAdFailedToLoad(loadAdError);
             }
 
             // Mirrors the AdMob path. The loaded ad gets the shared content and paid callbacks,

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK's ResponseInfo: an ad service that no registry here serves.
+package com.google.android.gms.ads;
+
+public class ResponseInfo {
+
+    private final String mediationAdapterClassName;
+
+    public ResponseInfo(String mediationAdapterClassName) {
+        this.mediationAdapterClassName = mediationAdapterClassName;
+    }
+
+    public String getMediationAdapterClassName() {
+        return mediationAdapterClassName;
+    }
+}

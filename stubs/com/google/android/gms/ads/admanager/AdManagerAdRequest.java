@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads SDK's AdManagerAdRequest: an ad service that no registry here serves.
+package com.google.android.gms.ads.admanager;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class AdManagerAdRequest extends AdRequest {
+
+    private AdManagerAdRequest(Builder builder) {
+        super(builder);
+    }
+
+    public static class Builder extends AdRequest.Builder {
+
+        @Override
+        public AdManagerAdRequest build() {
+            return new AdManagerAdRequest(this);
+        }
+    }
+}
